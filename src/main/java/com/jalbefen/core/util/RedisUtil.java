@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -15,9 +16,12 @@ import javax.annotation.Resource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.redis.connection.RedisConnection;
+import org.springframework.data.redis.connection.RedisStringCommands;
+import org.springframework.data.redis.connection.ReturnType;
 import org.springframework.data.redis.core.Cursor;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.ScanOptions;
+import org.springframework.data.redis.core.types.Expiration;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -28,20 +32,27 @@ public class RedisUtil {
     @Resource
     private RedisTemplate<String, String> redis;
 
+    /**
+     * 锁的持有者标识: 本实例 + 线程, 只有持有者能释放锁
+     */
+    private final String lockOwner = UUID.randomUUID() + ":";
 
     /**
      * 加锁
      * @param timeout 单位秒
      */
     public boolean lock(String key, long timeout) {
-        return setNX(key, key, timeout);
+        return setNX(key, lockOwner + Thread.currentThread().getId(), timeout);
     }
 
     /**
      * 释放锁
      */
     public void unlock(String key) {
-        deleteRedis(key);
+        String owner = lockOwner + Thread.currentThread().getId();
+        redis.execute((RedisConnection connection) -> connection.eval(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0".getBytes(),
+            ReturnType.INTEGER, 1, key.getBytes(), owner.getBytes()));
     }
 
     public Long incr(final String key, long timeout) {
@@ -76,10 +87,8 @@ public class RedisUtil {
                 deleteRedis(key);
             }
             res = (Boolean) redis.execute((RedisConnection connection) -> {
-                Boolean t = connection.setNX(key.getBytes(), value.getBytes());
-                if (t != null && t) {
-                    connection.expire(key.getBytes(), timeout);
-                }
+                Boolean t = connection.set(key.getBytes(), value.getBytes(), Expiration.seconds(timeout),
+                    RedisStringCommands.SetOption.SET_IF_ABSENT);
                 connection.close();
                 return t;
             });
@@ -108,9 +117,9 @@ public class RedisUtil {
     }
 
     public void reSetRedis(String key, String value) {
-        Long m = redis.getExpire(key, TimeUnit.MINUTES);
+        Long m = redis.getExpire(key, TimeUnit.MILLISECONDS);
         if (m > 0) {
-            redis.opsForValue().set(key, value, m, TimeUnit.MINUTES);
+            redis.opsForValue().set(key, value, m, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -201,13 +210,12 @@ public class RedisUtil {
 
         String redisKey = keyName + dateStr;
 
-        if (redis.hasKey(redisKey)) {
-            redis.opsForValue().increment(redisKey);
-        } else {
-            redis.opsForValue().set(redisKey, "1", 1, TimeUnit.DAYS);
+        String seq = "1";
+        if (!redis.opsForValue().setIfAbsent(redisKey, seq, 1, TimeUnit.DAYS)) {
+            seq = String.valueOf(redis.opsForValue().increment(redisKey));
         }
 
-        return getNullBit(dateStr, redis.opsForValue().get(redisKey), length);
+        return getNullBit(dateStr, seq, length);
     }
 
     public String getNullBit(String dateStr, String str, int length) {
@@ -226,12 +234,11 @@ public class RedisUtil {
         String dateStr = sdf.format(new Date());
 
         String redisKey = keyName + dateStr;
-        if (redis.hasKey(redisKey)) {
-            redis.opsForValue().increment(redisKey);
-        } else {
-            redis.opsForValue().set(redisKey, "1", 1, TimeUnit.DAYS);
+        String seq = "1";
+        if (!redis.opsForValue().setIfAbsent(redisKey, seq, 1, TimeUnit.DAYS)) {
+            seq = String.valueOf(redis.opsForValue().increment(redisKey));
         }
-        return getOrderNullBit(dateStr, redis.opsForValue().get(redisKey), length);
+        return getOrderNullBit(dateStr, seq, length);
     }
 
     public String getOrderNullBit(String dateStr, String str, int length) {
