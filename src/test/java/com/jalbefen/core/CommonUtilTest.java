@@ -58,6 +58,7 @@ class CommonUtilTest {
         assertEquals("2024-03-05 07:08:09", format(CommonUtil.parseDateFormat("20240305070809")));
         assertEquals("2024-03-05 07:08:00", format(CommonUtil.parseDateFormat("2024-03-05 07:08")));
         assertNull(CommonUtil.parseDateFormat("20240305070"));
+        assertNull(CommonUtil.parseDateFormat("20240305"));
     }
 
     private static String format(java.util.Date date) {

@@ -197,8 +197,7 @@ public class CommonUtil {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
             return simpleDateFormat.parse(dateStr);
         } catch (Exception e) {
-            // Unparseable text yields the current time rather than null.
-            return new Date();
+            return null;
         }
     }
 
@@ -299,7 +298,7 @@ public class CommonUtil {
         ObjectWriter writer = mapper.writer();
         if (withoutAttributes != null) {
             for (String key : withoutAttributes) {
-                writer.withoutAttribute(key);
+                writer = writer.withoutAttribute(key);
             }
         }
         // Serialization failure is logged and yields null.
