@@ -2,8 +2,11 @@ package com.jalbefen.core;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.aliyun.oss.OSSException;
+import com.aliyun.oss.common.comm.IdleConnectionReaper;
 import com.aliyun.oss.model.OSSObject;
 import com.jalbefen.core.util.FileUploadUtil;
 
@@ -42,6 +45,14 @@ class FileUploadUtilTest {
         FileUploadUtil.download(fileName, response, request);
         assertArrayEquals(CONTENT, response.getContentAsByteArray());
         assertEquals("attachment;filename=\"report.pdf\"", response.getHeader("Content-Disposition"));
+    }
+
+    @Test
+    void failedDownloadShutsItsClientDown() {
+        int managers = IdleConnectionReaper.size();
+        assertThrows(OSSException.class, () -> FileUploadUtil.download("pdf/0/missing.pdf",
+            new MockHttpServletResponse(), new MockHttpServletRequest()));
+        assertEquals(managers, IdleConnectionReaper.size());
     }
 
     @Test

@@ -86,12 +86,15 @@ public class FileUploadUtil {
 
             OSSClient client = new OSSClient(endPoint,
                 accesskeyId, secretaccesskey);
-            client.putObject(bucketName, key, is);
+            try {
+                client.putObject(bucketName, key, is);
+            } finally {
+                client.shutdown();
+            }
 
             uploadResult.put("fileType",fileType);
             uploadResult.put("fileName",key);
             uploadResult.put("isSuccessful", Boolean.TRUE.toString());
-            client.shutdown();
         } catch (Exception e) {
             log.error("OSSClient异常：", e);
             uploadResult.put("errorMsg", "OSSClient异常");
@@ -122,14 +125,14 @@ public class FileUploadUtil {
         log.info("endPoint:{}, accesskeyId:{}", endPoint,
             accesskeyId);
         log.info("bucketName:{}", bucketName);
-        OSSObject object = client.getObject(bucketName, fileName);
-        try (InputStream is = object.getObjectContent();){
+        try (OSSObject object = client.getObject(bucketName, fileName);
+             InputStream is = object.getObjectContent();){
             try (BufferedInputStream bis = new BufferedInputStream(is);
                  BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream())) {
                 String[] split = fileName.split("\\/");
                 fileName = split[split.length - 1];
                 // 处理中文文件名乱码问题
-                String userAgent = request.getHeader("user-agent").toLowerCase();
+                String userAgent = StringUtils.defaultString(request.getHeader("user-agent")).toLowerCase();
                 if ((userAgent.contains(("msie"))) || (userAgent.contains("like gecko"))) {
                     fileName = URLEncoder.encode(fileName, "UTF-8");
                     fileName = fileName.replaceAll("\\+", "%20");
@@ -151,10 +154,11 @@ public class FileUploadUtil {
                     }
                 }
                 bos.flush();
-                client.shutdown();
             }
         } catch (IOException e) {
-            e.getMessage();
+            log.error("下载异常", e);
+        } finally {
+            client.shutdown();
         }
     }
 
@@ -162,7 +166,7 @@ public class FileUploadUtil {
      *通过制定的fileName获取pdf
      *如果需要预览 需要将返回的object的内容转换为inputStream 再在对应的url下打印
      */
-    public static OSSObject getPDFStream(String pdfName) {
+    public static synchronized OSSObject getPDFStream(String pdfName) {
         if(client == null) {
             client = getOSSClient();
         }
