@@ -23,7 +23,7 @@ public class BittyId {
 	public String nrc() {
 		// Built on first use from a counter slot, then reused for later calls.
 		if(snowflake == null) {
-			SnowflakeMoudle workerModule = getSnowflakeModule();
+			SnowflakeModule workerModule = getSnowflakeModule();
 			snowflake = IdUtil.createSnowflake(workerModule.workerId, workerModule.dataCenterId);
 		}
 		return snowflake.nextIdStr();
@@ -31,7 +31,7 @@ public class BittyId {
 	
 	public String code() {
 		if(snowflake == null) {
-			SnowflakeMoudle workerModule = getSnowflakeModule();
+			SnowflakeModule workerModule = getSnowflakeModule();
 			snowflake = IdUtil.createSnowflake(workerModule.workerId, workerModule.dataCenterId);
 		}
 		// Base-32 in upper case, which is shorter than the decimal form; for example, 32 becomes
@@ -39,7 +39,7 @@ public class BittyId {
 		return Long.toString(snowflake.nextId(), 32).toUpperCase();
 	}	
 	
-	private SnowflakeMoudle getSnowflakeModule() {
+	private SnowflakeModule getSnowflakeModule() {
 		/*
 		 * worker和center的分配
 		 * 以Redis自增序号按 range 拆分出 dataCenterId 与 workerId
@@ -55,10 +55,10 @@ public class BittyId {
 			redis.incrReset(WORKER);  // 重新计算
 			return getSnowflakeModule();
 		}
-		return new SnowflakeMoudle(workerId, dataCenterId);
+		return new SnowflakeModule(workerId, dataCenterId);
 	}
 
-	public class SnowflakeMoudle{
+	public class SnowflakeModule{
 		// 机器码
 		private Long workerId;
 		// 数据中心ID
@@ -84,7 +84,7 @@ public class BittyId {
 			this.dataCenterId = dataCenterId;
 		}
 
-		public SnowflakeMoudle(final Long workerId, final Long dataCenterId)
+		public SnowflakeModule(final Long workerId, final Long dataCenterId)
 		{
 			this.workerId = workerId;
 			this.dataCenterId = dataCenterId;
