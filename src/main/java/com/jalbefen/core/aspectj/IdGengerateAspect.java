@@ -70,7 +70,7 @@ public class IdGengerateAspect {
     protected void handleGenegrateId(final JoinPoint joinPoint)
     {
         // 获得注解
-        AutoGenegrateId controllerAutoGenegrateId = getAnnotationLog(joinPoint);
+        AutoGenegrateId controllerAutoGenegrateId = getAutoGenegrateId(joinPoint);
         if (controllerAutoGenegrateId == null)
         {
             return;
@@ -82,7 +82,7 @@ public class IdGengerateAspect {
     /**
      * 是否存在注解，如果存在就获取
      */
-    private AutoGenegrateId getAnnotationLog(JoinPoint joinPoint)
+    private AutoGenegrateId getAutoGenegrateId(JoinPoint joinPoint)
     {
         Signature signature = joinPoint.getSignature();
         // The cast holds because the pointcut matches only annotated methods.
