@@ -56,7 +56,7 @@ public class RedisUtil {
     }
 
     public Long incr(final String key, long timeout) {
-        return (Long)redis.execute((RedisConnection connection) -> {
+        return redis.execute((RedisConnection connection) -> {
             Long i = connection.incr(key.getBytes());
             connection.expire(key.getBytes(), timeout);
             connection.close();
@@ -65,7 +65,7 @@ public class RedisUtil {
     }
 
     public Long incr(final String key) {
-        return (Long)redis.execute((RedisConnection connection) -> {
+        return redis.execute((RedisConnection connection) -> {
             Long i = connection.incr(key.getBytes());
             connection.close();
             return i;
@@ -86,7 +86,7 @@ public class RedisUtil {
             if (getExpire(key) == -1L) {
                 deleteRedis(key);
             }
-            res = (Boolean) redis.execute((RedisConnection connection) -> {
+            res = redis.execute((RedisConnection connection) -> {
                 Boolean t = connection.set(key.getBytes(), value.getBytes(), Expiration.seconds(timeout),
                     RedisStringCommands.SetOption.SET_IF_ABSENT);
                 connection.close();
