@@ -1,6 +1,5 @@
 package com.jalbefen.core.util;
 
-import com.aliyun.oss.ClientConfiguration;
 import com.aliyun.oss.OSSClient;
 import com.aliyun.oss.model.OSSObject;
 
@@ -44,7 +43,6 @@ public class FileUploadUtil {
         log.info("初始化OSS客户端");
         OSSClient client = null;
         try {
-            ClientConfiguration config = new ClientConfiguration();
             log.info("endPoint:{}, accesskeyId:{}", endPoint,
                 accesskeyId);
             client = new OSSClient(endPoint, accesskeyId, secretaccesskey);
@@ -133,22 +131,22 @@ public class FileUploadUtil {
                 fileName = split[split.length - 1];
                 // 处理中文文件名乱码问题
                 String userAgent = StringUtils.defaultString(request.getHeader("user-agent")).toLowerCase();
-                if ((userAgent.contains(("msie"))) || (userAgent.contains("like gecko"))) {
+                if ((userAgent.contains("msie")) || (userAgent.contains("like gecko"))) {
                     fileName = URLEncoder.encode(fileName, "UTF-8");
                     fileName = fileName.replaceAll("\\+", "%20");
                 } else {
                     // 非IE浏览器的处理：
-                    fileName = new String((fileName).getBytes("UTF-8"), "iso-8859-1");
+                    fileName = new String(fileName.getBytes("UTF-8"), "iso-8859-1");
                     fileName = fileName.replaceAll("\\+", "%20");
                 }
                 response.addHeader("Content-Disposition",
                     "attachment;filename=" + "\"" + fileName + "\""); // 文件名处理
-                byte[] car = new byte[1024];
-                int local = 0;
+                byte[] buffer = new byte[1024];
+                int length = 0;
                 while (true) {
-                    local = bis.read(car);
-                    if (local != -1) {
-                        bos.write(car, 0, local);
+                    length = bis.read(buffer);
+                    if (length != -1) {
+                        bos.write(buffer, 0, length);
                     } else {
                         break;
                     }
@@ -170,8 +168,7 @@ public class FileUploadUtil {
         if(client == null) {
             client = getOSSClient();
         }
-        OSSObject ossObject = client.getObject(bucketName, pdfName);
-        return ossObject;
+        return client.getObject(bucketName, pdfName);
     }
 
     /**
